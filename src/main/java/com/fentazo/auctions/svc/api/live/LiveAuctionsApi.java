@@ -77,7 +77,7 @@ public class LiveAuctionsApi {
 
 		// Failed or null samples are logged and skipped, and the average covers only successful
 		// ones. numSamples of zero or less returns -1.
-		List<TimestampResponse> samples = new ArrayList<>( numSamples );
+		List<TimestampResponse> samples = new ArrayList<>( Math.max( numSamples, 0 ) );
 
 		for ( int i = 0; i < numSamples; i++ ) {
 
