@@ -31,8 +31,8 @@ public class GcmService extends GcmListenerService {
                 Intent intent = new Intent();
                 intent.setAction(ACTION_PUSH_NOTIFICATION);
                 intent.putExtra(PushNotification.ARG_NOTIFICATION, gcmNotification);
-                // An ordered broadcast with no permission runs receivers one at a time, so any
-                // receiver can abort delivery to the rest.
+                // Held to this app, so no other app can read or abort it.
+                intent.setPackage(getPackageName());
                 sendOrderedBroadcast(intent, null);
             } else {
                 //show a regular notification

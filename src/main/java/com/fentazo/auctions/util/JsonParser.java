@@ -61,7 +61,6 @@ public class JsonParser {
         return mGson.toJson(object);
     }
 
-    /** A body that isn't JSON of the expected shape. */
     public static class JsonParsingException extends RuntimeException {
 
         public JsonParsingException(String message, Throwable cause) {

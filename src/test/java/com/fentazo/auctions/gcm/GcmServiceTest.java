@@ -33,6 +33,7 @@ public class GcmServiceTest {
         deliver(payload("broadcast", "Lot 7", "Bidding opens"));
         assertEquals(1, broadcasts.size());
         assertEquals("Bidding opens", broadcasts.get(0).getMessage());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getPackage());
         assertTrue(notifications().isEmpty());
     }
 
