@@ -12,33 +12,21 @@ class AuctionsApiAuthHeaderBuilder {
 
     private AuthController mAuthController;
 
-    public AuctionsApiAuthHeaderBuilder(AuthController mAuthController) {
-        this.mAuthController = mAuthController;
+    public AuctionsApiAuthHeaderBuilder(AuthController authController) {
+        this.mAuthController = authController;
     }
 
     public String buildBasicAuthHeader() {
         String auth = "YOUR_CLIENT_ID" + ":" +
                 "YOUR_CLIENT_SECRET";
-        byte[] data;
-        String authBase64 = null;
-        String auth_header = null;
-        data = auth.getBytes();
         // NO_WRAP keeps the Base64 text on one line, since a line break would split the header
         // value.
-        authBase64 = Base64.encodeToString(data, Base64.NO_WRAP);
-        auth_header = "Basic " + authBase64;
-        return auth_header;
+        return "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
     }
 
     public String buildBasicAuthHeader(String user, String password) {
         String auth = user + ":" + password;
-        byte[] data;
-        String authBase64 = null;
-        String auth_header = null;
-        data = auth.getBytes();
-        authBase64 = Base64.encodeToString(data, Base64.NO_WRAP);
-        auth_header = "Basic " + authBase64;
-        return auth_header;
+        return "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
     }
 
     /**
