@@ -26,7 +26,7 @@ public class GcmService extends GcmListenerService {
             // empty notification
         } else {
             PushNotification gcmNotification = new PushNotification(data);
-            if (gcmNotification != null && gcmNotification.isBroadcastMessage()) {
+            if (gcmNotification.isBroadcastMessage()) {
                 //send broadcast intent
                 Intent intent = new Intent();
                 intent.setAction(ACTION_PUSH_NOTIFICATION);

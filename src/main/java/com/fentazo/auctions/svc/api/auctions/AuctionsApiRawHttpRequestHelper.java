@@ -59,7 +59,7 @@ class AuctionsApiRawHttpRequestHelper {
 
     private Object parseResponse(InputStream is, Class clazz) {
 
-        return (Object) JsonParser.getInstance().fromJson(is, clazz);
+        return JsonParser.getInstance().fromJson(is, clazz);
     }
 
     /**

@@ -260,7 +260,6 @@ public class LiveAuctionsApi {
 			String strBidPayload = JsonParser.getInstance().toJson( bid );
 
 			// Send the actual request to the server
-			System.currentTimeMillis();
 			rhr.post().acceptsJson().bearerToken( bearerToken ).contentType( "application/json", "UTF-8" )
 					.header( "Accept-Language", Locale.getDefault().toString().replace
 							( '_', '-' ) ).send( strBidPayload );
